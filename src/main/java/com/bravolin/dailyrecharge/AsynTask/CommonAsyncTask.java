@@ -1,0 +1,76 @@
+package com.bravolin.dailyrecharge.AsynTask;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+
+import com.bravolin.dailyrecharge.Constants;
+import com.bravolin.dailyrecharge.UI.TransparentProgressDialog;
+import com.bravolin.dailyrecharge.Utils.Utils;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+/**
+ * <h1>CommonAsyncTask</h1>
+ * CommonAsyncTask class used for common async processing.
+ */
+
+public class CommonAsyncTask extends AsyncTask<Void,Void,String>
+{
+    String url;
+    TransparentProgressDialog dialog;
+    ProgressDialog progressDialog;
+    View view;
+    Context context;
+    int responseCode;
+    List<NameValuePair> nameValuePairs;
+    Handler handler;
+    String title;
+
+    public CommonAsyncTask(Context context, View view, String url, List<NameValuePair> nameValuePairs, int responseCode, String title, Handler handler)
+    {
+        this.url=url;
+        this.view=view;
+        this.nameValuePairs=nameValuePairs;
+        this.context=context;
+        this.responseCode=responseCode;
+        this.handler=handler;
+        this.title=title;
+    }
+    @Override
+    protected void onPreExecute()
+    {
+        super.onPreExecute();
+        dialog = new TransparentProgressDialog(context,0,title, Constants.PROGRESS_MESSAGE);
+        dialog.show();
+    }
+
+    @Override
+    protected String doInBackground(Void... params)
+    {
+        //service call
+        String jsondata = Utils.getDataFromWebService(nameValuePairs,url);
+        return jsondata;
+    }
+
+    @Override
+    protected void onPostExecute(String response)
+    {
+        super.onPostExecute(response);
+        Log.d("result",response);
+        if(dialog.isShowing())
+            dialog.dismiss();
+
+        if(response.equalsIgnoreCase("error"))
+            Utils.showSnackBar(view, "Something went wrong");
+        else
+        {
+            handler.sendEmptyMessage(responseCode);
+        }
+    }
+}
