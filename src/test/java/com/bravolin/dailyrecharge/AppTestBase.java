@@ -1,0 +1,154 @@
+package com.bravolin.dailyrecharge;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bravolin.dailyrecharge.Utils.Utils;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Starts the server stand-in (stubs/server) once per test JVM on a free port, points the app at
+ * it, and holds the steps the tests share.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    static final File SERVER_LOG = new File("target/stub-server.log");
+
+    static {
+        if (System.getProperty("dailyrecharge.server") == null) {
+            try {
+                ProcessBuilder builder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                        "stubs/server/StubServer.java", "0").redirectErrorStream(true).redirectOutput(SERVER_LOG);
+                final Process server = builder.start();
+                Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+                long end = System.currentTimeMillis() + 60000;
+                while (serverLog().isEmpty() && System.currentTimeMillis() < end)
+                    Thread.sleep(50);
+                String first = serverLog().get(0);
+                System.setProperty("dailyrecharge.server", first.substring(first.indexOf("http://")));
+            } catch (Exception e) {
+                throw new IllegalStateException("server stand-in did not start", e);
+            }
+        }
+    }
+
+    /** The device's Android id, which a real device always has and Robolectric's leaves unset. */
+    @Before
+    public void setUpDevice() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c2a9e7b3d4c60");
+    }
+
+    static List<String> serverLog() throws Exception {
+        return Files.readAllLines(SERVER_LOG.toPath());
+    }
+
+    /** The OTP of the last SMS that the server sent to number: its message's last four characters. */
+    static String lastOtp(String number) throws Exception {
+        String otp = null;
+        for (String line : serverLog())
+            if (line.startsWith("SMS from VM-DAILYR to " + number + ":"))
+                otp = line.substring(line.length() - 4);
+        return otp;
+    }
+
+    static String newNumber() {
+        return "9" + String.format("%09d", new Random().nextInt(1000000000));
+    }
+
+    /** One call to the server stand-in, for the data that a test starts from. */
+    static String call(String... pairs) {
+        List<NameValuePair> list = new ArrayList<>();
+        for (int i = 0; i < pairs.length; i += 2)
+            list.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
+        return Utils.getDataFromWebService(list, Constants.SERVER_URL);
+    }
+
+    /** Registers and verifies a user on the server; returns the number. */
+    static String verifiedUser(String name, String password, String referralCode) throws Exception {
+        String number = newNumber();
+        call(Constants.FUN, Constants.REGISTER_FUNCTION, Constants.FirstName, name, Constants.MobileNo, number,
+                Constants.Password, password, Constants.ReferalCode, referralCode, Constants.DeviceId, "test");
+        call(Constants.FUN, Constants.VERIFY_OTP_FUNCTION, Constants.MobileNo, number, Constants.OTP, lastOtp(number));
+        return number;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds, while a server call runs in the background. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        idle();
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    /** The text of the snackbar showing in the activity, or null. */
+    static String snackbar(Activity activity) {
+        TextView text = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    static String waitForSnackbar(final Activity activity) throws Exception {
+        waitFor(() -> snackbar(activity) != null);
+        return snackbar(activity);
+    }
+
+    static Dialog waitForDialog(final Activity activity) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btnAlertDialogOk) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static String dialogMessage(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.tvAlertDialogMessage)).getText().toString();
+    }
+
+    /** Logs in through the Login screen and opens the MainActivity that it starts. */
+    static MainActivity logIn(String number, String password) throws Exception {
+        final Login login = Robolectric.buildActivity(Login.class).setup().get();
+        type(login, R.id.etLoginMobileNumber, number);
+        type(login, R.id.etLoginPassword, password);
+        click(login.findViewById(R.id.btnLoginSubmit));
+        waitFor(() -> login.isFinishing());
+        Intent started = shadowOf(login).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, started).setup().get();
+    }
+}

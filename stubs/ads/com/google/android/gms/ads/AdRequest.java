@@ -1,0 +1,25 @@
+// Stand-in for the ad network's AdRequest (stubs/, no network): only the members the app calls.
+package com.google.android.gms.ads;
+
+import android.os.Bundle;
+
+public class AdRequest
+{
+    public static class Builder
+    {
+        public Builder addTestDevice(String deviceId)
+        {
+            return this;
+        }
+
+        public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle extras)
+        {
+            return this;
+        }
+
+        public AdRequest build()
+        {
+            return new AdRequest();
+        }
+    }
+}
