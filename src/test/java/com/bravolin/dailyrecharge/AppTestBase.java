@@ -8,10 +8,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.design.widget.NavigationView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bravolin.dailyrecharge.UI.TransparentProgressDialog;
 import com.bravolin.dailyrecharge.Utils.Utils;
 
 import java.io.File;
@@ -139,6 +143,38 @@ public abstract class AppTestBase {
 
     static String dialogMessage(Dialog dialog) {
         return ((TextView) dialog.findViewById(R.id.tvAlertDialogMessage)).getText().toString();
+    }
+
+    /** Idles until no progress dialog of a server call shows, and its reply has been handled. */
+    static void waitForServer() throws Exception {
+        waitFor(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs())
+                if (dialog instanceof TransparentProgressDialog && dialog.isShowing())
+                    return false;
+            return true;
+        });
+    }
+
+    /** Picks a drawer item as the user does, and waits for the screen's server call. */
+    static void openFromDrawer(MainActivity main, int itemId) throws Exception {
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(itemId, 0);
+        waitForServer();
+    }
+
+    /** The texts of each row that the list's adapter shows, joined by "|". */
+    static List<String> rows(MainActivity main) {
+        ListView list = main.findViewById(R.id.listView);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            ViewGroup row = (ViewGroup) list.getAdapter().getView(i, null, list);
+            StringBuilder texts = new StringBuilder();
+            for (int j = 0; j < row.getChildCount(); j++)
+                if (row.getChildAt(j) instanceof TextView && !(row.getChildAt(j) instanceof EditText))
+                    texts.append(j == 0 ? "" : "|").append(((TextView) row.getChildAt(j)).getText());
+            rows.add(texts.toString());
+        }
+        return rows;
     }
 
     /** Logs in through the Login screen and opens the MainActivity that it starts. */
