@@ -83,6 +83,8 @@ public class HomeTest extends AppTestBase {
             openFromDrawer(main, (Integer) item[0]);
             assertEquals(item[1], shownScreen(main).getClass());
             assertEquals(drawer.getMenu().findItem((Integer) item[0]).getTitle(), main.tvMainTitle.getText().toString());
+            if (item[1] == MainScreen.class)
+                continue;
             main.onBackPressed();
             waitForServer();
             assertTrue(shownScreen(main) instanceof MainScreen);
