@@ -130,8 +130,9 @@ public abstract class AppTestBase {
         return text == null ? null : text.getText().toString();
     }
 
+    /** The snackbar that shows once the server call that a click started has been handled. */
     static String waitForSnackbar(final Activity activity) throws Exception {
-        waitFor(() -> snackbar(activity) != null);
+        waitForServer();
         return snackbar(activity);
     }
 
