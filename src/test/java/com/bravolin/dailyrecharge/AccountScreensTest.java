@@ -26,8 +26,7 @@ public class AccountScreensTest extends AppTestBase {
         type(main, R.id.etProfileOldPassword, oldPassword);
         type(main, R.id.etProfileNewPassword, newPassword);
         click(main.findViewById(R.id.btnProfileChangePassword));
-        waitForServer();
-        return snackbar(main);
+        return waitForSnackbar(main);
     }
 
     @Test
@@ -44,8 +43,7 @@ public class AccountScreensTest extends AppTestBase {
         assertEquals(main.getString(R.string.err_name_empty), snackbar(main));
         type(main, R.id.etProfileUserName, "Lata Rao");
         click(main.findViewById(R.id.btnProfileUpdate));
-        waitForServer();
-        assertEquals(main.getString(R.string.msg_profile_update), snackbar(main));
+        assertEquals(main.getString(R.string.msg_profile_update), waitForSnackbar(main));
         assertTrue(call(Constants.FUN, Constants.PROFILE_FUNCTION, Constants.MobileNo, number).contains("\"Lata Rao\""));
     }
 

@@ -29,8 +29,7 @@ public class SpendTest extends AppTestBase {
         type(main, R.id.etRechargeMobileNumber, number);
         ((AppCompatSpinner) main.findViewById(R.id.spRechargeSelectAmount)).setSelection(amountPosition);
         click(main.findViewById(R.id.btnRechargeNow));
-        waitForServer();
-        return snackbar(main);
+        return waitForSnackbar(main);
     }
 
     @Test
@@ -85,8 +84,7 @@ public class SpendTest extends AppTestBase {
         if (score.isEmpty())
             return snackbar(main);
         click(waitForDialog(main).findViewById(R.id.btnAlertDialogOk));
-        waitForServer();
-        return snackbar(main);
+        return waitForSnackbar(main);
     }
 
     @Test
