@@ -138,11 +138,13 @@ public class MainActivity extends AppCompatActivity
 
 			@Override
 			public void onAdClosed() {
-				// Once the recharge menu item has set isRecharge, every later interstitial close
-				// sends the limit-update call.
+				// The first interstitial close after the recharge menu item set isRecharge sends
+				// the limit-update call.
 				super.onAdClosed();
-				if(isRecharge)
+				if(isRecharge) {
+					isRecharge=false;
 					addClickCall();
+				}
 			}
 		});
 
@@ -268,7 +270,7 @@ public class MainActivity extends AppCompatActivity
 			replaceFragment(new Profile(), null, false, false, Constants.TITLE_PROFILE);
 
 		} else if (id == R.id.nav_recharge) {
-			// Marks that a recharge flow was opened, which makes later ad closes send the
+			// Marks that a recharge flow was opened, which makes the next ad close send the
 			// limit-update call.
 			isRecharge=true;
 			interstitial.loadAd(adRequest);

@@ -72,7 +72,7 @@ public class VerifyOTP extends AppCompatActivity {
 						if(senderNum.equalsIgnoreCase("VM-DAILYR"))
 								etOTP.setText(message.substring(message.length()-4,message.length()));
 
-						Log.i("SmsReceiver", "senderNum: " + senderNum + "; message: " + message);
+						Log.i("SmsReceiver", "senderNum: " + senderNum);
 					} // end for loop
 				} catch (Exception e) {
 					Log.e("SmsReceiver", "Exception smsReceiver" + e);
@@ -117,6 +117,12 @@ public class VerifyOTP extends AppCompatActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiveOTP);
+		super.onDestroy();
 	}
 
 	/*

@@ -17,6 +17,8 @@ import java.io.ByteArrayOutputStream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 public class AccountTest extends AppTestBase {
 
@@ -100,13 +102,18 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void otpFromSmsFillsTheFieldOnlyFromTheAppSender() throws Exception {
-        VerifyOTP activity = verifyScreen(newNumber());
+    public void otpFromSmsFillsTheFieldOnlyFromTheAppSenderAndStopsWithTheScreen() throws Exception {
+        ActivityController<VerifyOTP> screen = Robolectric.buildActivity(VerifyOTP.class).setup();
+        VerifyOTP activity = screen.get();
         TextView otp = activity.findViewById(R.id.etForgotPasswordMobileNumber);
         receiveSms("VMADVERT", "Your code is 9999");
         assertEquals("", otp.getText().toString());
         receiveSms("VM-DAILYR", "Your Daily Recharge OTP is 4821");
         assertEquals("4821", otp.getText().toString());
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("4821")));
+
+        screen.destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("android.provider.Telephony.SMS_RECEIVED")));
     }
 
     @Test

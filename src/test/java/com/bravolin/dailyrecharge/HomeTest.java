@@ -23,6 +23,8 @@ import com.bravolin.dailyrecharge.Fragment.Recharge;
 import com.bravolin.dailyrecharge.Fragment.RechargeHistory;
 import com.bravolin.dailyrecharge.Fragment.ReferAndEarn;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,6 +54,13 @@ public class HomeTest extends AppTestBase {
         assertEquals("1.00", main.tvMainBalance.getText().toString());
         assertEquals("1.00", main.tvWalletBalance.getText().toString());
         assertEquals("1.00", AppController.WALLET_BALANCE);
+
+        CountDownLatch slowServer = holdServer(); // home is left before the credit's reply comes
+        click(main.findViewById(R.id.adView));
+        pickFromDrawer(main, R.id.nav_my_recharge);
+        slowServer.countDown();
+        waitForServer();
+        assertTrue(shownScreen(main) instanceof RechargeHistory);
     }
 
     @Test

@@ -11,7 +11,10 @@ import android.support.v7.widget.AppCompatSpinner;
 import android.view.View;
 import android.widget.ListView;
 
+import com.bravolin.dailyrecharge.Utils.PreferencesUtils;
+
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,7 +38,13 @@ public class SpendTest extends AppTestBase {
     @Test
     public void rechargeRequestDebitsTheWalletAndShowsInMyRecharges() throws Exception {
         MainActivity main = userWith("30");
-        openFromDrawer(main, R.id.nav_recharge);
+        CountDownLatch slowServer = holdServer(); // recharge is tapped before the operator list comes
+        pickFromDrawer(main, R.id.nav_recharge);
+        type(main, R.id.etRechargeMobileNumber, "9000000001");
+        click(main.findViewById(R.id.btnRechargeNow));
+        assertEquals(main.getString(R.string.error_operator), snackbar(main));
+        slowServer.countDown();
+        waitForServer();
         ShadowDialog.reset();
         AppCompatSpinner operators = main.findViewById(R.id.spRechargeSelectOperator);
         assertEquals(5, operators.getAdapter().getCount());
@@ -55,10 +64,19 @@ public class SpendTest extends AppTestBase {
         assertEquals("10.00", main.tvWalletBalance.getText().toString());
         click(done.findViewById(R.id.btnAlertDialogOk));
 
-        openFromDrawer(main, R.id.nav_my_recharge);
+        openFromDrawer(main, R.id.nav_recharge);
+        String user = PreferencesUtils.getStringPreference(main, Constants.PROPERTY_USERNAME, "");
+        call(Constants.FUN, Constants.RECHARGE_REQUEST_FUNCTION, Constants.RequestAppMobileNo, user, Constants.MobileNo,
+                "9000000003", Constants.Operator, "Jio", Constants.Amount, "10", Constants.Type, "Prepaid"); // from another phone
+        type(main, R.id.etRechargeMobileNumber, "9000000002");
+        slowServer = holdServer(); // my recharges is opened before the recharge's refusal comes
+        click(main.findViewById(R.id.btnRechargeNow));
+        pickFromDrawer(main, R.id.nav_my_recharge);
+        slowServer.countDown();
+        waitForServer();
         List<String> rows = rows(main);
-        assertEquals(1, rows.size());
-        assertTrue(rows.get(0), rows.get(0).matches("9000000001\\|" + operators.getAdapter().getItem(1)
+        assertEquals(2, rows.size());
+        assertTrue(rows.get(1), rows.get(1).matches("9000000001\\|" + operators.getAdapter().getItem(1)
                 + "-Postpaid\\|20.00\\|20\\d\\d-.*\\|Pending"));
     }
 

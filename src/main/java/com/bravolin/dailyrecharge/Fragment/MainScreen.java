@@ -1,5 +1,6 @@
 package com.bravolin.dailyrecharge.Fragment;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -116,7 +117,9 @@ public class MainScreen extends BaseFragment
         public void handleMessage(Message msg)
         {
             super.handleMessage(msg);
-            if (msg.what == addClickResponseCode)
+            if (!isAdded())
+                return;
+            if (msg.what == addClickResponseCode && asyncTask.getStatus() == AsyncTask.Status.FINISHED)
             {
                 handleAddClickResponse();
             }

@@ -115,6 +115,7 @@ public class MyTeam extends BaseFragment
         catch (JSONException e)
         {
             e.printStackTrace();
+            Utils.showSnackBar(lvTeamList, "Something went wrong");
         }
         catch (InterruptedException e)
         {

@@ -138,6 +138,7 @@ public class PredictionList extends BaseFragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Utils.showSnackBar(lvPredictionList, "Something went wrong");
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {

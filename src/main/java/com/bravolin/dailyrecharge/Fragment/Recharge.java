@@ -63,6 +63,8 @@ public class Recharge extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (!isAdded())
+                return;
             if (msg.what == getOperatorResponseCode)      {
                 getUserData();
                 setSpinnerAdapter(spSpinner, operator);
@@ -87,6 +89,9 @@ public class Recharge extends BaseFragment {
         boolean isAllfieldsValidate = false;
         if (!Utils.isValidPhoneNumber(etMobileNumber.getText().toString())){
             Utils.showSnackBar(etMobileNumber, getResources().getString(R.string.error_mobile_number));
+        }
+        else if (spSpinner.getSelectedItem() == null){
+            Utils.showSnackBar(spSpinner, getResources().getString(R.string.error_operator));
         }
         else if (Float.parseFloat(spAmount.getSelectedItem().toString()) > Float.parseFloat(AppController.getInstance().WALLET_BALANCE)){
                 Utils.showSnackBar(spAmount, getResources().getString(R.string.error_Invalid_amount));
@@ -173,6 +178,8 @@ public class Recharge extends BaseFragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            operator = new String[0];
+            Utils.showSnackBar(spSpinner, "Something went wrong");
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {

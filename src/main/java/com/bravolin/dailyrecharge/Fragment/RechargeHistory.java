@@ -138,6 +138,7 @@ public class RechargeHistory extends BaseFragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Utils.showSnackBar(lvRechargeHistory, "Something went wrong");
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {

@@ -117,6 +117,7 @@ public class WalletHistory extends BaseFragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Utils.showSnackBar(lvWalletHistory, "Something went wrong");
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
