@@ -173,7 +173,7 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Holds back the server calls that start from now on, a slow network, until the latch counts down. */
+    /** Holds back the server calls that start from now on, a slow network, until the latch counts down (10 s at most). */
     static CountDownLatch holdServer() {
         CountDownLatch held = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(() -> {
