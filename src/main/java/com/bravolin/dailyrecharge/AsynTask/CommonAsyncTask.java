@@ -54,8 +54,7 @@ public class CommonAsyncTask extends AsyncTask<Void,Void,String>
     protected String doInBackground(Void... params)
     {
         //service call
-        String jsondata = Utils.getDataFromWebService(nameValuePairs,url);
-        return jsondata;
+        return Utils.getDataFromWebService(nameValuePairs,url);
     }
 
     @Override

@@ -50,8 +50,7 @@ public class NoProgressAsynTask extends AsyncTask<Void,Void,String>
     protected String doInBackground(Void... params)
     {
         //service call
-        String jsondata = Utils.getDataFromWebService(nameValuePairs,url);
-        return jsondata;
+        return Utils.getDataFromWebService(nameValuePairs,url);
     }
     @Override
     protected void onPostExecute(String response)

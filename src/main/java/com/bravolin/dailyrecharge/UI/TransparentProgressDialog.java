@@ -29,10 +29,10 @@ public class TransparentProgressDialog extends Dialog{
 	
 	
 	/**
-	 * messageVisisble is passed straight to setVisibility, so it takes View.VISIBLE, INVISIBLE or
+	 * messageVisible is passed straight to setVisibility, so it takes View.VISIBLE, INVISIBLE or
 	 * GONE.
 	 */
-	public TransparentProgressDialog(Context context,int messageVisisble, String title, String message){
+	public TransparentProgressDialog(Context context,int messageVisible, String title, String message){
 		super(context, R.style.TransparentProgressDialog);
 		WindowManager.LayoutParams wlmp = getWindow().getAttributes();
 
@@ -41,21 +41,21 @@ public class TransparentProgressDialog extends Dialog{
 		setTitle(null);
 		setCancelable(false);
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View hotelView = inflater.inflate(R.layout.progress_dialog, null);
-		final LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
+		View progressView = inflater.inflate(R.layout.progress_dialog, null);
+		final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT);
 		// Requested before addContentView, because window features must be set before content is
 		// added.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Widget references are looked up first, since the lines below set visibility and text on
 		// them.
-		setWidgetReference(hotelView);
-		llMessage.setVisibility(messageVisisble);
+		setWidgetReference(progressView);
+		llMessage.setVisibility(messageVisible);
 		tvTitle.setText(title);
 		tvMessage.setText(message);
 		// The view fills the dialog window on both axes through the FILL_PARENT params built
 		// above.
-		addContentView(hotelView, params1);
+		addContentView(progressView, params);
 	}
 	
 	/**
