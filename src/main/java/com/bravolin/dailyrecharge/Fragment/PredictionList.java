@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class PredictionList extends BaseFragment {
 
-    ArrayList<HashMap<String,String>> preditionList;
+    ArrayList<HashMap<String,String>> predictionList;
     ListView lvPredictionList;
     PredictionListAdapter predictionListAdapter;
     CommonAsyncTask asyncTask;
@@ -57,7 +57,7 @@ public class PredictionList extends BaseFragment {
             super.handleMessage(msg);
 
             if (msg.what == predictDetailsResponseCode) {
-                getRechargeHistoryData();
+                getPredictionListData();
             }
 
         }
@@ -70,12 +70,12 @@ public class PredictionList extends BaseFragment {
 
         setHasOptionsMenu(true);
         lvPredictionList = (ListView)view.findViewById(R.id.listView);
-        getRechargeHistoryCall();
+        getPredictionListCall();
         return view;
     }
 
     private void setAdapter(){
-        predictionListAdapter = new PredictionListAdapter(getActivity(),preditionList);
+        predictionListAdapter = new PredictionListAdapter(getActivity(),predictionList);
         lvPredictionList.setAdapter(predictionListAdapter);
     }
 
@@ -101,7 +101,7 @@ public class PredictionList extends BaseFragment {
         return result;
     }
 
-    public void getRechargeHistoryCall(){
+    public void getPredictionListCall(){
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair(Constants.FUN, Constants.PREDICTOR_DETAILS_FUNCTION));
 
@@ -109,14 +109,14 @@ public class PredictionList extends BaseFragment {
         asyncTask.execute();
     }
 
-    public void getRechargeHistoryData(){
+    public void getPredictionListData(){
         try {
             JSONArray jsonArray;
             Log.e("TAG", "JSON "+asyncTask.get());
             if (asyncTask.get().isEmpty()){
                 Utils.showSnackBar(lvPredictionList, "No History Available");
             }else {
-                preditionList = new ArrayList<HashMap<String,String>>();
+                predictionList = new ArrayList<HashMap<String,String>>();
                 jsonArray = new JSONArray(asyncTask.get());
 
                 for (int i = 0; i< jsonArray.length(); i++){
@@ -131,7 +131,7 @@ public class PredictionList extends BaseFragment {
                     hashMap.put(Constants.team2score,jsonObject.getString(Constants.team2score));
                     hashMap.put(Constants.amount,jsonObject.getString(Constants.amount));
 
-                    preditionList.add(hashMap);
+                    predictionList.add(hashMap);
                 }
 
                 setAdapter();

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 public class Recharge extends BaseFragment {
 
-    AppCompatSpinner spSpinner, spAmount;
+    AppCompatSpinner spOperator, spAmount;
     Button btnRecharge;
     EditText etMobileNumber,etAmount;
     RadioGroup rgRechargeType;
@@ -66,8 +66,8 @@ public class Recharge extends BaseFragment {
             if (!isAdded())
                 return;
             if (msg.what == getOperatorResponseCode)      {
-                getUserData();
-                setSpinnerAdapter(spSpinner, operator);
+                getOperatorData();
+                setSpinnerAdapter(spOperator, operator);
             }
             else if (msg.what == requestRechargeResponseCode){
                 handleRechargeRequestResponse();
@@ -90,8 +90,8 @@ public class Recharge extends BaseFragment {
         if (!Utils.isValidPhoneNumber(etMobileNumber.getText().toString())){
             Utils.showSnackBar(etMobileNumber, getResources().getString(R.string.error_mobile_number));
         }
-        else if (spSpinner.getSelectedItem() == null){
-            Utils.showSnackBar(spSpinner, getResources().getString(R.string.error_operator));
+        else if (spOperator.getSelectedItem() == null){
+            Utils.showSnackBar(spOperator, getResources().getString(R.string.error_operator));
         }
         else if (Float.parseFloat(spAmount.getSelectedItem().toString()) > Float.parseFloat(AppController.getInstance().WALLET_BALANCE)){
                 Utils.showSnackBar(spAmount, getResources().getString(R.string.error_Invalid_amount));
@@ -103,7 +103,7 @@ public class Recharge extends BaseFragment {
         return isAllfieldsValidate;
     }
     private void setWidgetReference(View view){
-        spSpinner = (AppCompatSpinner)view.findViewById(R.id.spRechargeSelectOperator);
+        spOperator = (AppCompatSpinner)view.findViewById(R.id.spRechargeSelectOperator);
         etMobileNumber = (EditText)view.findViewById(R.id.etRechargeMobileNumber);
         spAmount = (AppCompatSpinner) view.findViewById(R.id.spRechargeSelectAmount);
         etAmount = (EditText)view.findViewById(R.id.etRechargeAmount);
@@ -136,7 +136,7 @@ public class Recharge extends BaseFragment {
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair(Constants.FUN, Constants.RECHARGE_REQUEST_FUNCTION));
         nameValuePairs.add(new BasicNameValuePair(Constants.MobileNo, etMobileNumber.getText().toString()));
-        nameValuePairs.add(new BasicNameValuePair(Constants.Operator, operator[spSpinner.getSelectedItemPosition()]));
+        nameValuePairs.add(new BasicNameValuePair(Constants.Operator, operator[spOperator.getSelectedItemPosition()]));
         nameValuePairs.add(new BasicNameValuePair(Constants.Amount, spAmount.getSelectedItem().toString()));
         nameValuePairs.add(new BasicNameValuePair(Constants.Type      , getSelectedRechargeType()));
         nameValuePairs.add(new BasicNameValuePair(Constants.RequestAppMobileNo, PreferencesUtils.getStringPreference(getActivity(), Constants.PROPERTY_USERNAME, "")));
@@ -163,7 +163,7 @@ public class Recharge extends BaseFragment {
         asyncTask.execute();
     }
 
-    public void getUserData(){
+    public void getOperatorData(){
         try {
             JSONArray jsonArray;
             Log.e("TAG", "JSON "+asyncTask.get());
@@ -179,7 +179,7 @@ public class Recharge extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
             operator = new String[0];
-            Utils.showSnackBar(spSpinner, "Something went wrong");
+            Utils.showSnackBar(spOperator, "Something went wrong");
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
@@ -194,8 +194,8 @@ public class Recharge extends BaseFragment {
     }
 
     private void setSpinnerAdapter(Spinner spinner, String[] list) {
-        ArrayAdapter<String> stateAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, list);
-        stateAdapter.setDropDownViewResource(R.layout.spinner_item_dropdown);
-        spinner.setAdapter(stateAdapter);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, list);
+        adapter.setDropDownViewResource(R.layout.spinner_item_dropdown);
+        spinner.setAdapter(adapter);
     }
 }

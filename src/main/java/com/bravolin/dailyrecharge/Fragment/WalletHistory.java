@@ -60,7 +60,7 @@ public class WalletHistory extends BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == walletHistoryResponseCode) {
-                getRechargeHistoryData();
+                getWalletHistoryData();
             }
         }
     };
@@ -72,7 +72,7 @@ public class WalletHistory extends BaseFragment {
         lvWalletHistory = (ListView) view.findViewById(R.id.listView);
         // The request starts on each view creation, so the history reloads whenever this view is
         // rebuilt.
-        getRechargeHistoryCall();
+        getWalletHistoryCall();
         return view;
     }
 
@@ -81,7 +81,7 @@ public class WalletHistory extends BaseFragment {
         lvWalletHistory.setAdapter(walletHistoryAdapter);
     }
 
-    public void getRechargeHistoryCall() {
+    public void getWalletHistoryCall() {
         List<NameValuePair> nameValuePairs = new ArrayList<>();
         nameValuePairs.add(new BasicNameValuePair(Constants.FUN, Constants.WALLET_HISTORY_FUNCTION));
         // Username from preferences is sent as the mobile number, or an empty string when none is
@@ -94,7 +94,7 @@ public class WalletHistory extends BaseFragment {
     /**
      * Reads the finished task result; get() would block if called before the task completed.
      */
-    public void getRechargeHistoryData() {
+    public void getWalletHistoryData() {
         try {
             Log.e("TAG", "JSON " + asyncTask.get());
             // An empty result shows a snackbar and leaves any earlier list in place.
