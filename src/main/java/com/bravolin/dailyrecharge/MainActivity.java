@@ -58,8 +58,8 @@ public class MainActivity extends AppCompatActivity
 	NavigationView navigationView;
 	public FloatingActionButton fab;
 	public TextView tvMainTitle, tvMainBalance, tvName, tvMobileNumber, tvWalletBalance;
-	android.support.v4.app.FragmentTransaction transaction;
-	android.support.v4.app.FragmentManager fm;
+	FragmentTransaction transaction;
+	FragmentManager fm;
 	AdRequest adRequest;
 	Boolean isRecharge=false;
 	int addClickResponseCode = 0;
@@ -304,7 +304,6 @@ public class MainActivity extends AppCompatActivity
 			Utils.showAlertWithHandler(this, "Exit", "Yes", "No", "Are you sure you want to Exit?", true, handler, 100);
 		}
 		// The drawer is closed for every item, including rate and logout.
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 		drawer.closeDrawer(Gravity.START);
 		return true;
 	}

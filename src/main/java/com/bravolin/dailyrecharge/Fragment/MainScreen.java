@@ -124,7 +124,7 @@ public class MainScreen extends BaseFragment
                 handleAddClickResponse();
             }
             else if(msg.what==100)
-                ((MainActivity)getActivity()).finish();
+                getActivity().finish();
         }
     };
 
